@@ -1,0 +1,18 @@
+package com.solmelio.gansu.common.base;
+
+/**
+ * Parent of every response. HttpRequest sets _success, a DAO may override it; data is the
+ * server's payload, handed to the caller as Gson parsed it.
+ */
+public class CommonResponse {
+    public boolean _success;
+    private Object data;
+
+    public void set_success(boolean success) {
+        _success = success;
+    }
+
+    public Object getData() {
+        return data;
+    }
+}
