@@ -1,9 +1,6 @@
 package com.solmelio.gansu.common.base;
 
-/**
- * Parent of every response. HttpRequest sets _success, a DAO may override it; data is the
- * server's payload, handed to the caller as Gson parsed it.
- */
+/** Parent of every response; data is the server's payload as Gson parsed it. */
 public class CommonResponse {
     public boolean _success;
     private Object data;

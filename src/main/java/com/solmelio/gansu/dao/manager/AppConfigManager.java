@@ -2,7 +2,6 @@ package com.solmelio.gansu.dao.manager;
 
 import com.solmelio.gansu.common.network.http.RequestConfig;
 
-/** Holds the app's configured RequestConfig. */
 public class AppConfigManager {
     private static final AppConfigManager INSTANCE = new AppConfigManager();
     private RequestConfig config;

@@ -7,7 +7,6 @@ import com.solmelio.gansu.common.utils.LogUtil;
 import com.solmelio.gansu.dao.model.response.main.SplashADResult;
 import com.solmelio.gansu.dao.model.response.main.VersionUpdateResult;
 
-/** Parses raw bodies: null, empty or malformed gives the empty result with _success false. */
 public final class ResponseParser {
     private static final Gson GSON = new Gson();
 
@@ -19,6 +18,7 @@ public final class ResponseParser {
         return parse(json, new SplashADResult());
     }
 
+    /** null, empty or malformed json gives empty, with _success false. */
     @SuppressWarnings("unchecked")
     private static <T extends CommonResponse> T parse(String json, T empty) {
         try {

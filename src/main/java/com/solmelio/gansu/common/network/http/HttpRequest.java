@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Map;
+import java.util.Objects;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
@@ -23,10 +24,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-/**
- * One blocking request to url plus a sub-path, resolved against the config's base URL (an
- * absolute url stays as it is). Failures are logged and reported, never thrown.
- */
+/** One blocking request to url plus a sub-path, resolved against the config's base URL. */
 public class HttpRequest {
     private static final OkHttpClient CLIENT = new OkHttpClient();
     private static final Gson GSON = new Gson();
@@ -53,33 +51,19 @@ public class HttpRequest {
         }
     }
 
-    /**
-     * GET sends the map as query parameters, POST as a form, POSTFILE as multipart with each File
-     * param as a part under its name. The body is parsed into type; on any failure a new type with
-     * _success false is returned.
-     */
+    /** Parses the body into type; on any failure a new type with _success false. */
     public <T extends CommonResponse> T request(Class<T> type, HttpMethod method, Map<String, String> map, HttpParam... params) {
         try (Response response = call("", method, map, params)) {
-            T result = GSON.fromJson(body(response).string(), type);
-            if (result == null) {
-                throw new IOException("empty body");
-            }
+            T result = Objects.requireNonNull(GSON.fromJson(body(response).string(), type), "empty body");
             result._success = true;
             return result;
         } catch (Exception e) {
             LogUtil.e("HttpRequest " + url + ": " + e);
-            try {
-                return type.getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException reflection) {
-                throw new IllegalArgumentException(reflection);
-            }
+            return GSON.fromJson("{}", type);
         }
     }
 
-    /**
-     * DOWNLOAD: streams the body into the "file" param, reporting to the "callback" param when
-     * given. 0 on success; on failure -1, and the file is removed.
-     */
+    /** Streams the body into the "file" param; 0 on success, else -1 and no file. */
     public int execute(String path, HttpMethod method, HttpParam... params) {
         File file = (File) value(params, "file");
         ProgressListener listener = (ProgressListener) value(params, "callback");
@@ -110,20 +94,17 @@ public class HttpRequest {
         }
     }
 
+    /** GET sends the map as a query, POST as a form, POSTFILE as multipart with the File params. */
     private Response call(String path, HttpMethod method, Map<String, String> map, HttpParam... params) throws IOException {
         HttpUrl.Builder target = HttpUrl.get(config.getBaseUrl()).resolve(url + path).newBuilder();
         Request.Builder request = new Request.Builder();
         if (method == HttpMethod.POST) {
             FormBody.Builder form = new FormBody.Builder();
-            if (map != null) {
-                map.forEach(form::add);
-            }
+            map.forEach(form::add);
             request.post(form.build());
         } else if (method == HttpMethod.POSTFILE) {
             MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
-            if (map != null) {
-                map.forEach(multipart::addFormDataPart);
-            }
+            map.forEach(multipart::addFormDataPart);
             for (HttpParam param : params) {
                 if (param.getValue() instanceof File) {
                     File file = (File) param.getValue();
