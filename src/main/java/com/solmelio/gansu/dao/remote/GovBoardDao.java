@@ -30,8 +30,8 @@ import com.solmelio.gansu.dao.model.response.sxpolitics.GovDetailResponse;
  * server expects.
  */
 public class GovBoardDao extends BaseDao {
-    public GovBoardDao(Context mContext, RequestConfig config) {
-        super(mContext, config);
+    public GovBoardDao(Context context, RequestConfig config) {
+        super(context, config);
     }
 
     /**
