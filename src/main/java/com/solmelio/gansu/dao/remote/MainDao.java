@@ -126,8 +126,8 @@ public class MainDao extends BaseDao {
             }
             // Only one trailing slash is removed, so "a/b/" becomes "a/b" and "a/b//" becomes
             // "a/b/".
-            String jsonPath = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
-            HttpRequest request = new HttpRequest(jsonPath, config);
+            String fileUrl = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
+            HttpRequest request = new HttpRequest(fileUrl, config);
 
             HttpParam fileParam = request.param("file", file);
             HttpParam callbackParam = request.param("callback", progressListener);
