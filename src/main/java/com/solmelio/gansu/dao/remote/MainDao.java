@@ -199,7 +199,6 @@ public class MainDao extends BaseDao {
      */
     public RequestSiteInfoResult loadSiteInfo(boolean useJson) {
         if (useJson) {
-            AppConfigManager.getInstance();
             HttpRequest request = new HttpRequest("https://media-portal.example/json/config/site.sitejson", config);
             RequestSiteInfoResult result = request.request(RequestSiteInfoResult.class, HttpMethod.GET, null);
             result._success = !TextUtils.isEmpty(result.getId());
